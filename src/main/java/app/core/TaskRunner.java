@@ -1,0 +1,118 @@
+package app.core;
+
+import android.animation.ValueAnimator;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.SystemClock;
+
+import com.google.android.material.carousel.CarouselLayoutManager;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.unity3d.services.ads.operation.load.LoadModuleDecoratorTimeout;
+import com.unity3d.services.ads.operation.load.LoadOperationState;
+
+import java.util.ArrayList;
+
+/**
+ * Each kind expects a different target type, so the target passed in must match the kind or the
+ * cast in run() fails.
+ */
+public final class TaskRunner implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public TaskRunner(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                // Kind 0 runs one animation frame: callbacks that are due get the frame time, then
+                // the runner reposts itself while any callbacks remain.
+                r4 handler = ((r4) this.target).c.this$0;
+                long frameTime = SystemClock.uptimeMillis();
+                ArrayList<r4.b> callbacks = handler.b;
+                long currentTime = SystemClock.uptimeMillis();
+                for (int i = 0; i < callbacks.size(); i++) {
+                    r4.b callback = callbacks.get(i);
+                    if (callback != null) {
+                        xu1<r4.b, Long> delays = handler.a;
+                        Long startTime = delays.get(callback);
+                        // Skip callbacks whose delay has not yet passed
+                        if (startTime == null || startTime.longValue() < currentTime) {
+                            // Once a delayed callback has run, its delay entry is dropped so later
+                            // frames call it without checking.
+                            if (startTime != null) {
+                                delays.remove(callback);
+                            }
+                            callback.a(frameTime);
+                        }
+                    }
+                }
+                // Null slots are only pruned when f is set; the loop walks backwards so a removal
+                // never shifts an index still to be visited.
+                if (handler.f) {
+                    for (int size = callbacks.size() - 1; size >= 0; size--) {
+                        if (callbacks.get(size) == null) {
+                            callbacks.remove(size);
+                        }
+                    }
+                    // On API 33 and later, the duration-scale listener is unregistered and cleared
+                    // once no callbacks remain.
+                    if (callbacks.size() == 0 && Build.VERSION.SDK_INT >= 33) {
+                        r4.c scaleListener = handler.h;
+                        ValueAnimator.unregisterDurationScaleChangeListener(scaleListener.a);
+                        scaleListener.a = null;
+                    }
+                    handler.f = false;
+                }
+                // With no callbacks left, no further frame is requested.
+                if (callbacks.size() > 0) {
+                    r4.d scheduler = handler.e;
+                    TaskRunner taskRunner = handler.d;
+                    scheduler.a.postFrameCallback(new v4(taskRunner));
+                    return;
+                }
+                return;
+            case 1:
+                ((CarouselLayoutManager) this.target).W0();
+                return;
+            case 2:
+                ow<sv, nv> resultCallback = ((px) this.target).f;
+                if (resultCallback != null) {
+                    resultCallback.d(new tv("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."));
+                    return;
+                } else {
+                    // An unset callback never returns normally; this branch always ends in an
+                    // exception.
+                    ru0.j("callback");
+                    throw null;
+                }
+            case 3:
+                FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.target;
+                if (firebaseMessaging.g.a()) {
+                    firebaseMessaging.e();
+                    return;
+                }
+                return;
+            case 4:
+                ee0 owner = (ee0) this.target;
+                hf0 ownerManager = owner.e0;
+                Bundle bundle = owner.s;
+                ownerManager.t.b(bundle);
+                // The saved bundle is handed over once and then cleared, so a later run passes
+                // null.
+                owner.s = null;
+                return;
+            case 5:
+                LoadModuleDecoratorTimeout.a((LoadOperationState) this.target);
+                return;
+            // Any kind other than 0 to 5 treats the target as qf0.
+            default:
+                ((qf0) this.target).invoke();
+                return;
+        }
+    }
+}
