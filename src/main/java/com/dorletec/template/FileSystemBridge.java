@@ -7,16 +7,25 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.DocumentsContract;
 import android.provider.OpenableColumns;
+import android.util.Base64;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
+import android.webkit.WebResourceResponse;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -296,6 +305,241 @@ public final class FileSystemBridge {
       // goes only to the log.
       return Responses.errorJson("NotAllowedError", "This device has no document picker.");
     }
+  }
+
+  // ── Interface: the picker's answer, files, writables and directories ──────────────────────
+
+  /** Staged copies that a writable's writes go to until it is closed, by token. */
+  public final ConcurrentHashMap<String, CachedFile> writables = new ConcurrentHashMap<>();
+
+  /** Path under the page's origin where the WebView's client serves staged files. */
+  public static final String SERVE_PREFIX = "/__appmint_fs/";
+
+  /**
+   * Records the grants of the picker's answer and returns the detail of the page's "appmint:fs"
+   * event: the handles, or "cancelled". Null when no picker was pending.
+   */
+  public final String pickerResult(Intent data) throws JSONException {
+    ad1<String, String> pending = pendingPicker;
+    pendingPicker = null;
+    if (pending == null) {
+      return null;
+    }
+    JSONObject detail = new JSONObject().put("requestId", pending.p);
+    ArrayList<Uri> uris = new ArrayList<>();
+    if (data != null && data.getClipData() != null) {
+      for (int i = 0; i < data.getClipData().getItemCount(); i++) {
+        uris.add(data.getClipData().getItemAt(i).getUri());
+      }
+    } else if (data != null && data.getData() != null) {
+      uris.add(data.getData());
+    }
+    boolean directory = "directory".equals(pending.q);
+    JSONArray handles = new JSONArray();
+    try {
+      for (Uri uri : uris) {
+        if ((data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
+          try {
+            activity.getContentResolver().takePersistableUriPermission(uri, data.getFlags()
+                & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+          } catch (RuntimeException e) {
+            Log.w("FileSystemAccess", "no persistable grant for " + uri);
+          }
+        }
+        Uri handle = uri;
+        if (directory) {
+          String tree = DocumentsContract.getTreeDocumentId(uri);
+          grantedDocumentKeys.add(uri.getAuthority() + "|" + tree);
+          handle = DocumentsContract.buildDocumentUriUsingTree(uri, tree);
+        } else {
+          grantedUris.add(uri.toString());
+        }
+        handles.put(describe(handle, directory ? "directory" : "file"));
+      }
+    } catch (RuntimeException e) {
+      return detail.put("error", "NotReadableError").put("message", e.getMessage()).toString();
+    }
+    return (handles.length() == 0 ? detail.put("error", "cancelled") : detail.put("handles", handles))
+        .toString();
+  }
+
+  /** A granted, existing document that is not a directory, or null. */
+  private Metadata fileMetadata(Uri uri) {
+    Metadata meta = uri == null ? null : metadataFor(uri);
+    return meta == null || meta.mimeType.equals(DocumentsContract.Document.MIME_TYPE_DIR) ? null : meta;
+  }
+
+  private void copy(Uri uri, File file) throws IOException {
+    try (InputStream in = activity.getContentResolver().openInputStream(uri);
+        OutputStream out = new FileOutputStream(file)) {
+      in.transferTo(out);
+    }
+  }
+
+  /** Stages a granted file in the cache and answers the url the WebView serves it under. */
+  public final String readFile(String value) throws JSONException {
+    Uri uri = parseAuthorizedUri(value);
+    Metadata meta = fileMetadata(uri);
+    if (meta == null) {
+      return Responses.errorJson("NotFoundError", null);
+    }
+    String token = UUID.randomUUID().toString();
+    File file = new File(activity.getCacheDir(), "fs-read-" + token);
+    try {
+      copy(uri, file);
+    } catch (IOException | RuntimeException e) {
+      file.delete();
+      return Responses.errorJson("NotReadableError", null);
+    }
+    cachedFiles.put(token, new CachedFile(uri, file, file.length()));
+    return new JSONObject().put("ok", true).put("url", SERVE_PREFIX + token).put("name", meta.name)
+        .put("type", meta.mimeType).put("lastModified", meta.lastModified).toString();
+  }
+
+  /** The staged file behind a url of SERVE_PREFIX, or null for any other url. */
+  public final WebResourceResponse serve(Uri url) {
+    String path = url.getPath();
+    if (path == null || !path.startsWith(SERVE_PREFIX)) {
+      return null;
+    }
+    CachedFile cached = cachedFiles.get(path.substring(SERVE_PREFIX.length()));
+    try {
+      return new WebResourceResponse("application/octet-stream", null, new FileInputStream(cached.file));
+    } catch (IOException | RuntimeException e) {
+      return new WebResourceResponse("text/plain", null, 404, "Not Found", null,
+          new ByteArrayInputStream(new byte[0]));
+    }
+  }
+
+  /** Opens a writable on a staged copy, empty or, with keep, of the current content. */
+  public final String openWritable(String value, boolean keep) throws JSONException {
+    Uri uri = parseAuthorizedUri(value);
+    Metadata meta = fileMetadata(uri);
+    if (meta == null) {
+      return Responses.errorJson("NotFoundError", null);
+    }
+    if (!canWrite(meta)) {
+      return Responses.errorJson("NoModificationAllowedError", null);
+    }
+    String token = UUID.randomUUID().toString();
+    File file = new File(activity.getCacheDir(), "fs-write-" + token);
+    try {
+      if (keep) {
+        copy(uri, file);
+      } else {
+        file.createNewFile();
+      }
+    } catch (IOException | RuntimeException e) {
+      file.delete();
+      return Responses.errorJson("NotReadableError", null);
+    }
+    writables.put(token, new CachedFile(uri, file, file.length()));
+    return new JSONObject().put("ok", true).put("token", token).toString();
+  }
+
+  /** Writes the base64 bytes at position, or with data null sets the length to size. */
+  public final String changeWritable(String token, long position, String base64, Long size)
+      throws JSONException {
+    CachedFile writable = writables.get(token);
+    if (writable == null) {
+      return Responses.errorJson("InvalidStateError", null);
+    }
+    try (RandomAccessFile file = new RandomAccessFile(writable.file, "rw")) {
+      if (size != null) {
+        file.setLength(size);
+      } else {
+        file.seek(position);
+        file.write(Base64.decode(base64, Base64.DEFAULT));
+      }
+    } catch (IOException | RuntimeException e) {
+      return Responses.errorJson("InvalidStateError", e.getMessage());
+    }
+    return new JSONObject().put("ok", true).toString();
+  }
+
+  /** Ends a writable: on commit the staged copy replaces the document, else it is dropped. */
+  public final String closeWritable(String token, boolean commit) throws JSONException {
+    CachedFile writable = writables.remove(token);
+    if (writable == null) {
+      return Responses.errorJson("InvalidStateError", null);
+    }
+    try {
+      if (commit) {
+        try (InputStream in = new FileInputStream(writable.file);
+            OutputStream out = activity.getContentResolver().openOutputStream(writable.uri, "wt")) {
+          in.transferTo(out);
+        }
+      }
+    } catch (IOException | RuntimeException e) {
+      return Responses.errorJson("NoModificationAllowedError", e.getMessage());
+    } finally {
+      writable.file.delete();
+    }
+    return new JSONObject().put("ok", true).toString();
+  }
+
+  /** The child called name of a granted directory, created when create is set. */
+  public final String child(String dirUri, String name, String kind, boolean create)
+      throws JSONException, IOException {
+    ad1<Uri, String> dir = resolveDirectory(dirUri);
+    if (dir.p == null) {
+      return dir.q;
+    }
+    boolean wantDirectory = "directory".equals(kind);
+    for (ad1<Uri, Metadata> entry : listChildren(dir.p)) {
+      if (entry.q.name.equals(name)) {
+        if (entry.q.mimeType.equals(DocumentsContract.Document.MIME_TYPE_DIR) != wantDirectory) {
+          return Responses.errorJson("TypeMismatchError", null);
+        }
+        return describe(entry.p, kind).put("ok", true).toString();
+      }
+    }
+    if (!create) {
+      return Responses.errorJson("NotFoundError", null);
+    }
+    Uri created = DocumentsContract.createDocument(activity.getContentResolver(), dir.p,
+        wantDirectory ? DocumentsContract.Document.MIME_TYPE_DIR : Responses.mimeTypeOf(name), name);
+    if (created == null) {
+      return Responses.errorJson("NoModificationAllowedError", null);
+    }
+    return describe(created, kind).put("ok", true).toString();
+  }
+
+  /** Removes the entry called name; a non-empty directory only when recursive. */
+  public final String remove(String dirUri, String name, boolean recursive)
+      throws JSONException, IOException {
+    ad1<Uri, String> dir = resolveDirectory(dirUri);
+    if (dir.p == null) {
+      return dir.q;
+    }
+    for (ad1<Uri, Metadata> entry : listChildren(dir.p)) {
+      if (entry.q.name.equals(name)) {
+        if (!recursive && entry.q.mimeType.equals(DocumentsContract.Document.MIME_TYPE_DIR)
+            && !listChildren(entry.p).isEmpty()) {
+          return Responses.errorJson("InvalidModificationError", null);
+        }
+        if (!DocumentsContract.deleteDocument(activity.getContentResolver(), entry.p)) {
+          return Responses.errorJson("NoModificationAllowedError", null);
+        }
+        return new JSONObject().put("ok", true).toString();
+      }
+    }
+    return Responses.errorJson("NotFoundError", null);
+  }
+
+  /** The handles of a granted directory's children. */
+  public final String list(String dirUri) throws JSONException, IOException {
+    ad1<Uri, String> dir = resolveDirectory(dirUri);
+    if (dir.p == null) {
+      return dir.q;
+    }
+    JSONArray entries = new JSONArray();
+    for (ad1<Uri, Metadata> entry : listChildren(dir.p)) {
+      boolean directory = entry.q.mimeType.equals(DocumentsContract.Document.MIME_TYPE_DIR);
+      entries.put(new JSONObject().put("kind", directory ? "directory" : "file")
+          .put("name", entry.q.name).put("uri", entry.p.toString()).put("canWrite", canWrite(entry.q)));
+    }
+    return new JSONObject().put("ok", true).put("entries", entries).toString();
   }
 
   // ── provider helpers ─────────────────────────────────────────────────────────────────────

@@ -1,0 +1,7 @@
+// Stand-in for the collection library's simple map.
+package app.core;
+
+import java.util.HashMap;
+
+public final class xu1<K, V> extends HashMap<K, V> {
+}
