@@ -404,11 +404,14 @@ public final class FileSystemBridge {
     }
     CachedFile cached = cachedFiles.get(path.substring(SERVE_PREFIX.length()));
     try {
-      return new WebResourceResponse("application/octet-stream", null, new FileInputStream(cached.file));
-    } catch (IOException | RuntimeException e) {
-      return new WebResourceResponse("text/plain", null, 404, "Not Found", null,
-          new ByteArrayInputStream(new byte[0]));
+      if (cached != null) {
+        return new WebResourceResponse("application/octet-stream", null, new FileInputStream(cached.file));
+      }
+    } catch (IOException e) {
+      Log.w("FileSystemAccess", "staged file is gone: " + e.getMessage());
     }
+    return new WebResourceResponse("text/plain", null, 404, "Not Found", null,
+        new ByteArrayInputStream(new byte[0]));
   }
 
   /** Opens a writable on a staged copy, empty or, with keep, of the current content. */
@@ -491,7 +494,7 @@ public final class FileSystemBridge {
         if (entry.q.mimeType.equals(DocumentsContract.Document.MIME_TYPE_DIR) != wantDirectory) {
           return Responses.errorJson("TypeMismatchError", null);
         }
-        return describe(entry.p, kind).put("ok", true).toString();
+        return handleOf(entry.p, entry.q).put("ok", true).toString();
       }
     }
     if (!create) {
@@ -535,11 +538,16 @@ public final class FileSystemBridge {
     }
     JSONArray entries = new JSONArray();
     for (ad1<Uri, Metadata> entry : listChildren(dir.p)) {
-      boolean directory = entry.q.mimeType.equals(DocumentsContract.Document.MIME_TYPE_DIR);
-      entries.put(new JSONObject().put("kind", directory ? "directory" : "file")
-          .put("name", entry.q.name).put("uri", entry.p.toString()).put("canWrite", canWrite(entry.q)));
+      entries.put(handleOf(entry.p, entry.q));
     }
     return new JSONObject().put("ok", true).put("entries", entries).toString();
+  }
+
+  /** A listed child's handle, in describe's shape, from the metadata the listing already read. */
+  private static JSONObject handleOf(Uri uri, Metadata meta) throws JSONException {
+    boolean directory = meta.mimeType.equals(DocumentsContract.Document.MIME_TYPE_DIR);
+    return new JSONObject().put("kind", directory ? "directory" : "file").put("name", meta.name)
+        .put("uri", uri.toString()).put("canWrite", canWrite(meta));
   }
 
   // ── provider helpers ─────────────────────────────────────────────────────────────────────
