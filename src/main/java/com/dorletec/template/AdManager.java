@@ -87,6 +87,7 @@ public final class AdManager {
         public final AdView view;
 
         public BannerSlot(String slotId, String type, AdView view) {
+            this.slotId = slotId;
             this.type = type;
             this.view = view;
         }
