@@ -136,6 +136,10 @@ public final class FileSystemBridge {
       cached.file.delete();
     }
     cachedFiles.clear();
+    for (CachedFile writable : writables.values()) {
+      writable.file.delete();
+    }
+    writables.clear();
     // The cache is guarded by its own monitor. Any other code that touches it must lock the same
     // object.
     synchronized (metadataCache) {
