@@ -3,7 +3,13 @@ package app.core;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Static lookup tables from page keywords to emoji icons.
@@ -11,10 +17,10 @@ import java.util.Set;
 public final class EmojiIcons {
 
     // Icon for each single keyword
-    public static final Object iconByKeyword = p21.A(new ad1("url", "🔗"), new ad1("web", "🔗"), new ad1("website", "🔗"), new ad1("external", "🔗"), new ad1("page", "📄"), new ad1("document", "📄"), new ad1("doc", "📄"), new ad1("file", "📄"), new ad1("home", "🏠"), new ad1("house", "🏠"), new ad1("store", "🛒"), new ad1("shop", "🛒"), new ad1("cart", "🛒"), new ad1("info", "ℹ️"), new ad1("about", "ℹ️"), new ad1("contact", "✉️"), new ad1("mail", "✉️"), new ad1("email", "✉️"), new ad1("phone", "📞"), new ad1("call", "📞"), new ad1("privacy", "🔒"), new ad1("lock", "🔒"), new ad1("legal", "🔒"), new ad1("help", "❓"), new ad1("support", "❓"), new ad1("faq", "❓"), new ad1("settings", "⚙️"), new ad1("config", "⚙️"), new ad1("profile", "👤"), new ad1("account", "👤"), new ad1("user", "👤"), new ad1("search", "🔍"), new ad1("star", "⭐"), new ad1("rate", "⭐"), new ad1("favorite", "⭐"), new ad1("chat", "💬"), new ad1("message", "💬"), new ad1("calendar", "📅"), new ad1("event", "📅"), new ad1("gallery", "🖼️"), new ad1("photo", "🖼️"), new ad1("image", "🖼️"), new ad1("video", "▶️"), new ad1("play", "▶️"), new ad1("map", "📍"), new ad1("location", "📍"), new ad1("news", "📰"), new ad1("blog", "📰"), new ad1("price", "💳"), new ad1("payment", "💳"), new ad1("job", "💼"), new ad1("career", "💼"), new ad1("download", "⬇️"), new ad1("menu", "📋"), new ad1("list", "📋"));
+    public static final Map<String, String> iconByKeyword = MapsKt.mapOf(new Pair<>("url", "🔗"), new Pair<>("web", "🔗"), new Pair<>("website", "🔗"), new Pair<>("external", "🔗"), new Pair<>("page", "📄"), new Pair<>("document", "📄"), new Pair<>("doc", "📄"), new Pair<>("file", "📄"), new Pair<>("home", "🏠"), new Pair<>("house", "🏠"), new Pair<>("store", "🛒"), new Pair<>("shop", "🛒"), new Pair<>("cart", "🛒"), new Pair<>("info", "ℹ️"), new Pair<>("about", "ℹ️"), new Pair<>("contact", "✉️"), new Pair<>("mail", "✉️"), new Pair<>("email", "✉️"), new Pair<>("phone", "📞"), new Pair<>("call", "📞"), new Pair<>("privacy", "🔒"), new Pair<>("lock", "🔒"), new Pair<>("legal", "🔒"), new Pair<>("help", "❓"), new Pair<>("support", "❓"), new Pair<>("faq", "❓"), new Pair<>("settings", "⚙️"), new Pair<>("config", "⚙️"), new Pair<>("profile", "👤"), new Pair<>("account", "👤"), new Pair<>("user", "👤"), new Pair<>("search", "🔍"), new Pair<>("star", "⭐"), new Pair<>("rate", "⭐"), new Pair<>("favorite", "⭐"), new Pair<>("chat", "💬"), new Pair<>("message", "💬"), new Pair<>("calendar", "📅"), new Pair<>("event", "📅"), new Pair<>("gallery", "🖼️"), new Pair<>("photo", "🖼️"), new Pair<>("image", "🖼️"), new Pair<>("video", "▶️"), new Pair<>("play", "▶️"), new Pair<>("map", "📍"), new Pair<>("location", "📍"), new Pair<>("news", "📰"), new Pair<>("blog", "📰"), new Pair<>("price", "💳"), new Pair<>("payment", "💳"), new Pair<>("job", "💼"), new Pair<>("career", "💼"), new Pair<>("download", "⬇️"), new Pair<>("menu", "📋"), new Pair<>("list", "📋"));
 
     // Icon shared by a group of keywords
-    public static final List<ad1<Set<String>, String>> iconByKeywords;
+    public static final List<Pair<Set<String>, String>> iconByKeywords;
 
     // All distinct icons, including ones without keywords
     public static final List<String> allIcons;
@@ -23,40 +29,40 @@ public final class EmojiIcons {
         // The single-keyword table has singular forms such as "job" and "career", and these groups
         // have plurals such as "jobs" and "careers". A word can therefore match one table but not
         // the other.
-        Set<String> storeWords = i9.N("store", "shop", "market", "cart", "buy", "order", "orders", "product", "products");
-        Set<String> homeWords = i9.N("home", "main");
-        Set<String> aboutWords = i9.N("about", "info");
-        Set<String> contactWords = i9.N("contact", "mail", "email");
-        Set<String> callWords = i9.N("call", "phone");
-        Set<String> legalWords = i9.N("privacy", "policy", "terms", "legal", "disclaimer");
-        Set<String> helpWords = i9.N("help", "support", "faq", "questions");
-        Set<String> settingsWords = i9.N("settings", "config", "preferences");
-        Set<String> accountWords = i9.N("profile", "account", "members", "login");
-        Set<String> searchWords = i9.N("search", "find");
-        Set<String> reviewWords = i9.N("review", "reviews", "rate", "rating", "feedback");
-        Set<String> chatWords = i9.N("chat", "messages", "forum", "community");
-        Set<String> calendarWords = i9.N("calendar", "event", "events", "schedule", "booking");
-        Set<String> galleryWords = i9.N("gallery", "photo", "photos", "images", "pictures");
-        Set<String> videoWords = i9.N("video", "videos", "watch", "tv", "live");
-        Set<String> mapWords = i9.N("map", "location", "locations", "branches", "address", "directions");
-        Set<String> blogWords = i9.N("blog", "news", "articles", "posts", "updates");
-        Set<String> priceWords = i9.N("price", "pricing", "plans", "payment", "billing");
-        Set<String> jobWords = i9.N("jobs", "careers", "hiring");
-        Set<String> downloadWords = i9.N("download", "downloads", "app");
-        Set<String> menuWords = i9.N("menu", "list", "catalog");
+        Set<String> storeWords = SetsKt.setOf("store", "shop", "market", "cart", "buy", "order", "orders", "product", "products");
+        Set<String> homeWords = SetsKt.setOf("home", "main");
+        Set<String> aboutWords = SetsKt.setOf("about", "info");
+        Set<String> contactWords = SetsKt.setOf("contact", "mail", "email");
+        Set<String> callWords = SetsKt.setOf("call", "phone");
+        Set<String> legalWords = SetsKt.setOf("privacy", "policy", "terms", "legal", "disclaimer");
+        Set<String> helpWords = SetsKt.setOf("help", "support", "faq", "questions");
+        Set<String> settingsWords = SetsKt.setOf("settings", "config", "preferences");
+        Set<String> accountWords = SetsKt.setOf("profile", "account", "members", "login");
+        Set<String> searchWords = SetsKt.setOf("search", "find");
+        Set<String> reviewWords = SetsKt.setOf("review", "reviews", "rate", "rating", "feedback");
+        Set<String> chatWords = SetsKt.setOf("chat", "messages", "forum", "community");
+        Set<String> calendarWords = SetsKt.setOf("calendar", "event", "events", "schedule", "booking");
+        Set<String> galleryWords = SetsKt.setOf("gallery", "photo", "photos", "images", "pictures");
+        Set<String> videoWords = SetsKt.setOf("video", "videos", "watch", "tv", "live");
+        Set<String> mapWords = SetsKt.setOf("map", "location", "locations", "branches", "address", "directions");
+        Set<String> blogWords = SetsKt.setOf("blog", "news", "articles", "posts", "updates");
+        Set<String> priceWords = SetsKt.setOf("price", "pricing", "plans", "payment", "billing");
+        Set<String> jobWords = SetsKt.setOf("jobs", "careers", "hiring");
+        Set<String> downloadWords = SetsKt.setOf("download", "downloads", "app");
+        Set<String> menuWords = SetsKt.setOf("menu", "list", "catalog");
         // Each entry pairs one keyword set with one icon, and the list keeps the order written
         // here. The 21 group icons are all different from each other.
-        iconByKeywords = xn.I(new ad1(storeWords, "🛒"), new ad1(homeWords, "🏠"), new ad1(aboutWords, "ℹ️"), new ad1(contactWords, "✉️"), new ad1(callWords, "📞"), new ad1(legalWords, "🔒"), new ad1(helpWords, "❓"), new ad1(settingsWords, "⚙️"), new ad1(accountWords, "👤"), new ad1(searchWords, "🔍"), new ad1(reviewWords, "⭐"), new ad1(chatWords, "💬"), new ad1(calendarWords, "📅"), new ad1(galleryWords, "🖼️"), new ad1(videoWords, "▶️"), new ad1(mapWords, "📍"), new ad1(blogWords, "📰"), new ad1(priceWords, "💳"), new ad1(jobWords, "💼"), new ad1(downloadWords, "⬇️"), new ad1(menuWords, "📋"));
-        ArrayList arrayList = new ArrayList(yn.M(iconByKeywords));
-        Iterator<ad1<Set<String>, String>> it = iconByKeywords.iterator();
+        iconByKeywords = CollectionsKt.listOf(new Pair<>(storeWords, "🛒"), new Pair<>(homeWords, "🏠"), new Pair<>(aboutWords, "ℹ️"), new Pair<>(contactWords, "✉️"), new Pair<>(callWords, "📞"), new Pair<>(legalWords, "🔒"), new Pair<>(helpWords, "❓"), new Pair<>(settingsWords, "⚙️"), new Pair<>(accountWords, "👤"), new Pair<>(searchWords, "🔍"), new Pair<>(reviewWords, "⭐"), new Pair<>(chatWords, "💬"), new Pair<>(calendarWords, "📅"), new Pair<>(galleryWords, "🖼️"), new Pair<>(videoWords, "▶️"), new Pair<>(mapWords, "📍"), new Pair<>(blogWords, "📰"), new Pair<>(priceWords, "💳"), new Pair<>(jobWords, "💼"), new Pair<>(downloadWords, "⬇️"), new Pair<>(menuWords, "📋"));
+        ArrayList<String> groupIcons = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iconByKeywords, 10));
+        Iterator<Pair<Set<String>, String>> it = iconByKeywords.iterator();
         while (it.hasNext()) {
             // Collects each group's icon, in group order.
-            arrayList.add((String) it.next().q);
+            groupIcons.add(it.next().getSecond());
         }
         // None of these ten icons belongs to a group. 🔗 and 📄 can only be reached through the
         // single-keyword table, and the other eight through neither table. Together with the 21
         // group icons this gives 31 different icons as written.
-        allIcons = co.P(co.c0(xn.I("🔗", "📄", "🎁", "🍽️", "🚚", "🏷️", "📚", "🎓", "🎉", "🔔"), arrayList));
+        allIcons = CollectionsKt.distinct(CollectionsKt.plus(CollectionsKt.listOf("🔗", "📄", "🎁", "🍽️", "🚚", "🏷️", "📚", "🎓", "🎉", "🔔"), groupIcons));
     }
 
 }

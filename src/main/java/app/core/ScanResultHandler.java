@@ -26,9 +26,9 @@ public final class ScanResultHandler implements Consumer<Object> {
     public void accept(Object result) {
         CameraScannerModule.Barcode code = (CameraScannerModule.Barcode) result;
         String format = "unknown";
-        for (Map.Entry<?, ?> entry : ((Map<?, ?>) CodeScanner.barcodeFormats).entrySet()) {
+        for (Map.Entry<String, Integer> entry : CodeScanner.barcodeFormats.entrySet()) {
             if (entry.getValue().equals(code.format)) {
-                format = (String) entry.getKey();
+                format = entry.getKey();
             }
         }
         try {

@@ -12,6 +12,9 @@ import com.unity3d.services.ads.operation.load.LoadOperationState;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Each kind expects a different target type, so the target passed in must match the kind or the
  * cast in run() fails.
@@ -87,7 +90,7 @@ public final class TaskRunner implements Runnable {
                 } else {
                     // An unset callback never returns normally; this branch always ends in an
                     // exception.
-                    ru0.j("callback");
+                    Intrinsics.throwUninitializedPropertyAccessException("callback");
                     throw null;
                 }
             case 3:
@@ -109,9 +112,9 @@ public final class TaskRunner implements Runnable {
             case 5:
                 LoadModuleDecoratorTimeout.a((LoadOperationState) this.target);
                 return;
-            // Any kind other than 0 to 5 treats the target as qf0.
+            // Any kind other than 0 to 5 treats the target as a Function0.
             default:
-                ((qf0) this.target).invoke();
+                ((Function0) this.target).invoke();
                 return;
         }
     }

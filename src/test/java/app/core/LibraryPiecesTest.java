@@ -25,6 +25,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.UninitializedPropertyAccessException;
+import kotlin.jvm.functions.Function0;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -176,7 +179,7 @@ public class LibraryPiecesTest {
         selector.f = errors::add;
         new TaskRunner(selector, 2).run();
         assertTrue(errors.get(0) instanceof tv);
-        assertThrows(IllegalStateException.class, () -> new TaskRunner(new px(), 2).run());
+        assertThrows(UninitializedPropertyAccessException.class, () -> new TaskRunner(new px(), 2).run());
 
         FirebaseMessaging messaging = new FirebaseMessaging();
         new TaskRunner(messaging, 3).run();
@@ -196,7 +199,7 @@ public class LibraryPiecesTest {
         assertTrue(load.timedOut);
 
         List<String> ran = new ArrayList<>();
-        new TaskRunner((qf0) () -> ran.add("ran"), 6).run();
+        new TaskRunner((Function0<Boolean>) () -> ran.add("ran"), 6).run();
         assertEquals(List.of("ran"), ran);
     }
 

@@ -26,24 +26,24 @@ import app.core.AdFreeProvider;
 import app.core.AdLoadTask;
 import app.core.AdReplyCallback;
 import app.core.AdShowTask;
-import app.core.ArrayUtils;
-import app.core.CollectionUtils;
 import app.core.ConsentProvider;
 import app.core.JsonConfigurer;
-import app.core.ObjectUtils;
-import app.core.StringUtils;
 import app.core.WebViewProvider;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Loads and shows ads when the page asks for them, but only in developer control mode. It also
  * tracks which loads are in flight and which callers wait on them.
  */
 public final class AdManager {
-    public static final List<String> fullScreenTypes = ArrayUtils.asList(new String[]{"interstitial", "rewarded", "rewarded_interstitial", "app_open"});
+    public static final List<String> fullScreenTypes = ArraysKt.asList(new String[]{"interstitial", "rewarded", "rewarded_interstitial", "app_open"});
     /**
      * Full-screen types plus the two banner sizes. blockReason rejects any type outside this list.
      */
-    public static final ArrayList<String> adTypes = CollectionUtils.plus(fullScreenTypes, ArrayUtils.asList(new String[]{"banner", "mrec"}));
+    public static final List<String> adTypes = CollectionsKt.plus(fullScreenTypes, ArraysKt.asList(new String[]{"banner", "mrec"}));
 
     public InterstitialAd interstitial;
     public RewardedAd rewarded;
@@ -263,11 +263,11 @@ public final class AdManager {
         if (!adTypes.contains(type)) {
             return "unknown_type";
         }
-        if ((Boolean) adFreeProvider.invoke()) {
+        if (adFreeProvider.invoke()) {
             return "ad_free";
         }
         if (config.adsEnabled && getAdUnitId(type) != null) {
-            if (!(Boolean) consentProvider.invoke()) {
+            if (!consentProvider.invoke()) {
                 return "consent";
             }
             return null;
@@ -356,7 +356,7 @@ public final class AdManager {
 
     public final boolean isDeveloperControl() {
         // Any other control value means automatic mode.
-        return ObjectUtils.areEqual(config.getAdControl(), "developer");
+        return Intrinsics.areEqual(config.getAdControl(), "developer");
     }
 
     public final boolean isReady(String type) {
@@ -384,7 +384,7 @@ public final class AdManager {
 
     // The WebView's scale when positive, else the display density.
     public final float contentScale() {
-        WebView view = (WebView) webViewProvider.invoke();
+        WebView view = webViewProvider.invoke();
         if (view != null) {
             float scale = view.getScale();
             Float value = scale;
@@ -433,7 +433,7 @@ public final class AdManager {
                 break;
         }
         if (id != null) {
-            String trimmed = StringUtils.trim(id).toString();
+            String trimmed = StringsKt.trim(id).toString();
             if (trimmed.length() > 0) {
                 return trimmed;
             }

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.ad1;
+import kotlin.Pair;
 
 /**
  * The owner's settings, read from the app_config.json asset: the site, the ads and the pages of
@@ -33,7 +33,7 @@ public final class AppConfig {
     private final String appOpenAdId;
     private final String rewardedInterstitialAdId;
     /** The navigation pages: label and address. */
-    public final List<ad1<String, String>> pages = new ArrayList<>();
+    public final List<Pair<String, String>> pages = new ArrayList<>();
 
     public AppConfig(JSONObject json) {
         url = json.optString("url");
@@ -51,7 +51,7 @@ public final class AppConfig {
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject page = list.optJSONObject(i);
             if (page != null) {
-                pages.add(new ad1<>(page.optString("label"), page.optString("url")));
+                pages.add(new Pair<>(page.optString("label"), page.optString("url")));
             }
         }
     }

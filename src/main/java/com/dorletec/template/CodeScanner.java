@@ -15,8 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.BarcodeScannerClient;
-import app.core.CollectionUtils;
-import app.core.MapUtils;
 import app.core.ModuleFeatures;
 import app.core.PlayServicesUtil;
 import app.core.ScanCancelListener;
@@ -28,12 +26,14 @@ import app.core.ScanTask;
 import app.core.ScannerContinuation;
 import app.core.ScannerException;
 import app.core.ScannerModuleClient;
-import app.core.StringUtils;
 import app.core.SuccessListenerAdapter;
 import app.core.TaskUtils;
 import app.core.UiExecutor;
 import app.core.UiExecutors;
-import app.core.ValuePair;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 // Scans a barcode or QR code when a page calls `window.AppMint.scanCode` and
 // replies through the result callback.
@@ -63,10 +63,9 @@ public final class CodeScanner {
             for (int i = 0; i < n; i++) {
                 // Names are trimmed and lowercased with Locale.ROOT so " QR_Code" still matches
                 // "qr_code" under any device locale. Unknown names are dropped silently.
-                String name = StringUtils.trim(requested.optString(i)).toString().toLowerCase(Locale.ROOT);
-                // The cast is needed because barcodeFormats is declared as Object. Its keys are
-                // all lowercase.
-                Integer format = (Integer) ((Map) barcodeFormats).get(name);
+                String name = StringsKt.trim(requested.optString(i)).toString().toLowerCase(Locale.ROOT);
+                // barcodeFormats' keys are all lowercase.
+                Integer format = barcodeFormats.get(name);
                 if (format != null) formats.add(format);
             }
         }
@@ -77,7 +76,7 @@ public final class CodeScanner {
             format = 0;
         } else {
             format = formats.get(0);
-            for (int f : CollectionUtils.toIntArray(CollectionUtils.drop(1, formats))) format |= f;
+            for (int f : CollectionsKt.toIntArray(CollectionsKt.drop(formats, 1))) format |= f;
         }
         // A missing manualInput means off and a missing autoZoom means on.
         return new ScanOptions(
@@ -143,20 +142,20 @@ public final class CodeScanner {
     }
 
     // Maps the JS barcode format names to their bit flags.
-    public static final Object barcodeFormats = MapUtils.mapOf(new ValuePair[]{
-        new ValuePair<>("qr_code", 256),
-        new ValuePair<>("aztec", 4096),
-        new ValuePair<>("codabar", 8),
-        new ValuePair<>("code_39", 2),
-        new ValuePair<>("code_93", 4),
-        new ValuePair<>("code_128", 1),
-        new ValuePair<>("data_matrix", 16),
-        new ValuePair<>("ean_8", 64),
-        new ValuePair<>("ean_13", 32),
-        new ValuePair<>("itf", 128),
-        new ValuePair<>("pdf417", 2048),
-        new ValuePair<>("upc_a", 512),
-        new ValuePair<>("upc_e", 1024)});
+    public static final Map<String, Integer> barcodeFormats = MapsKt.mapOf(new Pair[]{
+        new Pair<>("qr_code", 256),
+        new Pair<>("aztec", 4096),
+        new Pair<>("codabar", 8),
+        new Pair<>("code_39", 2),
+        new Pair<>("code_93", 4),
+        new Pair<>("code_128", 1),
+        new Pair<>("data_matrix", 16),
+        new Pair<>("ean_8", 64),
+        new Pair<>("ean_13", 32),
+        new Pair<>("itf", 128),
+        new Pair<>("pdf417", 2048),
+        new Pair<>("upc_a", 512),
+        new Pair<>("upc_e", 1024)});
 
     // Failure reply shape `{ok:false, code, message}`.
     public static JSONObject errorResult(String code, String message) {

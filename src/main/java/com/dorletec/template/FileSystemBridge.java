@@ -32,13 +32,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.ad1;
-import app.core.co;
 import app.core.hv0;
 import app.core.oc2;
-import app.core.p21;
-import app.core.qy1;
-import app.core.z60;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * The Android side of the File System Access API.
@@ -110,7 +109,7 @@ public final class FileSystemBridge {
   public final ConcurrentHashMap<String, CachedFile> cachedFiles = new ConcurrentHashMap<>();
 
   // The request id and kind of the picker being opened; null while no picker is pending.
-  public volatile ad1<String, String> pendingPicker;
+  public volatile Pair<String, String> pendingPicker;
 
   public FileSystemBridge(Activity activity, hv0 launcher, oc2 scope) {
     this.activity = activity;
@@ -119,13 +118,13 @@ public final class FileSystemBridge {
   }
 
   /** Well-known {@code startIn} names mapped to document ids on the primary shared volume. */
-  public static final Object ROOT_ALIASES = p21.A(
-      new ad1<>("documents", "primary:Documents"),
-      new ad1<>("downloads", "primary:Download"),
-      new ad1<>("music", "primary:Music"),
-      new ad1<>("pictures", "primary:Pictures"),
-      new ad1<>("videos", "primary:Movies"),
-      new ad1<>("desktop", "primary:Download")
+  public static final Map<String, String> ROOT_ALIASES = MapsKt.mapOf(
+      new Pair<>("documents", "primary:Documents"),
+      new Pair<>("downloads", "primary:Download"),
+      new Pair<>("music", "primary:Music"),
+      new Pair<>("pictures", "primary:Pictures"),
+      new Pair<>("videos", "primary:Movies"),
+      new Pair<>("desktop", "primary:Download")
   );
 
   /** Delete the staged files and drop the caches behind them. */
@@ -174,7 +173,7 @@ public final class FileSystemBridge {
       case "open" -> {
         intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        List mimes = z60.p;
+        List<String> mimes = CollectionsKt.emptyList();
         if (types != null) {
           // Insertion order is kept and duplicates collapse. For example, image/png given as a
           // mime and again through ".png" appears once.
@@ -184,26 +183,26 @@ public final class FileSystemBridge {
             // Entries that are not objects are ignored.
             if (type == null) continue;
             String first = type.optString("mime");
-            if (!qy1.Y(first)) offered.add(first);
+            if (!StringsKt.isBlank(first)) offered.add(first);
             JSONArray extensions = type.optJSONArray("extensions");
             if (extensions != null) {
               for (int j = 0, m = extensions.length(); j < m; j++) {
                 // MimeTypeMap is keyed by the bare lower-case extension. An extension it does not
                 // know returns null and adds nothing.
-                String ext = qy1.d0(extensions.optString(j), ".").toLowerCase(Locale.ROOT);
+                String ext = StringsKt.removePrefix(extensions.optString(j), ".").toLowerCase(Locale.ROOT);
                 String byExt = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
                 if (byExt != null) offered.add(byExt);
               }
             }
           }
           // A wildcard among the offered types leaves the picker unrestricted.
-          if (!offered.contains("*/*")) mimes = co.k0(offered);
+          if (!offered.contains("*/*")) mimes = CollectionsKt.toList(offered);
         }
-        intent.setType(mimes.size() == 1 ? (String) mimes.get(0) : "*/*");
+        intent.setType(mimes.size() == 1 ? mimes.get(0) : "*/*");
         // If more than one type was offered, state the full set. With no type given at all this
         // is unset and the picker shows everything.
         if (mimes.size() > 1) {
-          intent.putExtra(Intent.EXTRA_MIME_TYPES, (String[]) mimes.toArray(new String[0]));
+          intent.putExtra(Intent.EXTRA_MIME_TYPES, mimes.toArray(new String[0]));
         }
         // An absent "multiple" reads as false, so a single selection is the default.
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, options.optBoolean("multiple"));
@@ -224,7 +223,7 @@ public final class FileSystemBridge {
             // A missing entry turns into an empty string so the test below passes over it.
             String first = type != null ? type.optString("mime") : null;
             if (first == null) first = "";
-            if (!qy1.Y(first) && !qy1.Q(first, '*')) {
+            if (!StringsKt.isBlank(first) && !StringsKt.contains(first, '*', false)) {
               mime = first;
               break;
             }
@@ -233,12 +232,12 @@ public final class FileSystemBridge {
         if (mime == null) {
           // With no concrete offered type, the suggested name's extension decides. For example,
           // "notes.txt" gives text/plain. No name at all gives application/octet-stream.
-          mime = qy1.Y(suggestedName) ? "application/octet-stream"
+          mime = StringsKt.isBlank(suggestedName) ? "application/octet-stream"
               : Responses.mimeTypeOf(suggestedName);
         }
         intent.setType(mime);
         // The title is set only when a name was suggested. Otherwise the picker proposes its own.
-        if (!qy1.Y(suggestedName)) {
+        if (!StringsKt.isBlank(suggestedName)) {
           intent.putExtra(Intent.EXTRA_TITLE, suggestedName);
         }
         intent.addFlags(
@@ -265,8 +264,8 @@ public final class FileSystemBridge {
     // same folder.
     String startIn = options.optString("startIn");
     Uri startUri = null;
-    if (!qy1.Y(startIn)) {
-      String aliased = (String) ((Map) ROOT_ALIASES).get(startIn);
+    if (!StringsKt.isBlank(startIn)) {
+      String aliased = ROOT_ALIASES.get(startIn);
       if (aliased != null) {
         // This builds a plain document URI and grants nothing. It only serves as the picker's
         // initial location.
@@ -296,7 +295,7 @@ public final class FileSystemBridge {
 
     // Set before launching so the later answer can be matched to this requestId and kind. It is
     // reset on launch failure so the next request is not refused.
-    pendingPicker = new ad1<>(requestId, kind);
+    pendingPicker = new Pair<>(requestId, kind);
     try {
       launcher.invoke(intent);
       // "ok" means only that the picker opened. The chosen handles reach the page later as an
@@ -324,12 +323,12 @@ public final class FileSystemBridge {
    * event: the handles, or "cancelled". Null when no picker was pending.
    */
   public final String pickerResult(Intent data) throws JSONException {
-    ad1<String, String> pending = pendingPicker;
+    Pair<String, String> pending = pendingPicker;
     pendingPicker = null;
     if (pending == null) {
       return null;
     }
-    JSONObject detail = new JSONObject().put("requestId", pending.p);
+    JSONObject detail = new JSONObject().put("requestId", pending.getFirst());
     ArrayList<Uri> uris = new ArrayList<>();
     if (data != null && data.getClipData() != null) {
       for (int i = 0; i < data.getClipData().getItemCount(); i++) {
@@ -338,7 +337,7 @@ public final class FileSystemBridge {
     } else if (data != null && data.getData() != null) {
       uris.add(data.getData());
     }
-    boolean directory = "directory".equals(pending.q);
+    boolean directory = "directory".equals(pending.getSecond());
     JSONArray handles = new JSONArray();
     try {
       for (Uri uri : uris) {
@@ -488,23 +487,23 @@ public final class FileSystemBridge {
   /** The child called name of a granted directory, created when create is set. */
   public final String child(String dirUri, String name, String kind, boolean create)
       throws JSONException, IOException {
-    ad1<Uri, String> dir = resolveDirectory(dirUri);
-    if (dir.p == null) {
-      return dir.q;
+    Pair<Uri, String> dir = resolveDirectory(dirUri);
+    if (dir.getFirst() == null) {
+      return dir.getSecond();
     }
     boolean wantDirectory = "directory".equals(kind);
-    for (ad1<Uri, Metadata> entry : listChildren(dir.p)) {
-      if (entry.q.name.equals(name)) {
-        if (entry.q.mimeType.equals(DocumentsContract.Document.MIME_TYPE_DIR) != wantDirectory) {
+    for (Pair<Uri, Metadata> entry : listChildren(dir.getFirst())) {
+      if (entry.getSecond().name.equals(name)) {
+        if (entry.getSecond().mimeType.equals(DocumentsContract.Document.MIME_TYPE_DIR) != wantDirectory) {
           return Responses.errorJson("TypeMismatchError", null);
         }
-        return handleOf(entry.p, entry.q).put("ok", true).toString();
+        return handleOf(entry.getFirst(), entry.getSecond()).put("ok", true).toString();
       }
     }
     if (!create) {
       return Responses.errorJson("NotFoundError", null);
     }
-    Uri created = DocumentsContract.createDocument(activity.getContentResolver(), dir.p,
+    Uri created = DocumentsContract.createDocument(activity.getContentResolver(), dir.getFirst(),
         wantDirectory ? DocumentsContract.Document.MIME_TYPE_DIR : Responses.mimeTypeOf(name), name);
     if (created == null) {
       return Responses.errorJson("NoModificationAllowedError", null);
@@ -515,17 +514,17 @@ public final class FileSystemBridge {
   /** Removes the entry called name; a non-empty directory only when recursive. */
   public final String remove(String dirUri, String name, boolean recursive)
       throws JSONException, IOException {
-    ad1<Uri, String> dir = resolveDirectory(dirUri);
-    if (dir.p == null) {
-      return dir.q;
+    Pair<Uri, String> dir = resolveDirectory(dirUri);
+    if (dir.getFirst() == null) {
+      return dir.getSecond();
     }
-    for (ad1<Uri, Metadata> entry : listChildren(dir.p)) {
-      if (entry.q.name.equals(name)) {
-        if (!recursive && entry.q.mimeType.equals(DocumentsContract.Document.MIME_TYPE_DIR)
-            && !listChildren(entry.p).isEmpty()) {
+    for (Pair<Uri, Metadata> entry : listChildren(dir.getFirst())) {
+      if (entry.getSecond().name.equals(name)) {
+        if (!recursive && entry.getSecond().mimeType.equals(DocumentsContract.Document.MIME_TYPE_DIR)
+            && !listChildren(entry.getFirst()).isEmpty()) {
           return Responses.errorJson("InvalidModificationError", null);
         }
-        if (!DocumentsContract.deleteDocument(activity.getContentResolver(), entry.p)) {
+        if (!DocumentsContract.deleteDocument(activity.getContentResolver(), entry.getFirst())) {
           return Responses.errorJson("NoModificationAllowedError", null);
         }
         return new JSONObject().put("ok", true).toString();
@@ -536,13 +535,13 @@ public final class FileSystemBridge {
 
   /** The handles of a granted directory's children. */
   public final String list(String dirUri) throws JSONException, IOException {
-    ad1<Uri, String> dir = resolveDirectory(dirUri);
-    if (dir.p == null) {
-      return dir.q;
+    Pair<Uri, String> dir = resolveDirectory(dirUri);
+    if (dir.getFirst() == null) {
+      return dir.getSecond();
     }
     JSONArray entries = new JSONArray();
-    for (ad1<Uri, Metadata> entry : listChildren(dir.p)) {
-      entries.put(handleOf(entry.p, entry.q));
+    for (Pair<Uri, Metadata> entry : listChildren(dir.getFirst())) {
+      entries.put(handleOf(entry.getFirst(), entry.getSecond()));
     }
     return new JSONObject().put("ok", true).put("entries", entries).toString();
   }
@@ -573,27 +572,27 @@ public final class FileSystemBridge {
    * Resolve a page-supplied URI to a granted directory. Yields the URI and no error, or no URI and
    * the error response to return.
    */
-  public final ad1<Uri, String> resolveDirectory(String dirUri) throws JSONException {
+  public final Pair<Uri, String> resolveDirectory(String dirUri) throws JSONException {
     // The grant check runs before any provider query, so the provider is never asked about a URI
     // the page was not given. Failures come in this order: NotFoundError for an unparseable or
     // ungranted URI, NotFoundError when no metadata is readable, TypeMismatchError for a file.
     Uri uri = parseAuthorizedUri(dirUri);
     if (uri == null) {
       String error = Responses.errorJson("NotFoundError", null);
-      return new ad1<>(null, error);
+      return new Pair<>(null, error);
     }
     Metadata meta = metadataFor(uri);
     if (meta == null) {
       String error = Responses.errorJson("NotFoundError", null);
-      return new ad1<>(null, error);
+      return new Pair<>(null, error);
     }
     // A URI answered only by the OpenableColumns fallback gets the resolver's type or
     // application/octet-stream. So it never matches here and is reported as a type mismatch.
     if (!meta.mimeType.equals("vnd.android.document/directory")) {
       String error = Responses.errorJson("TypeMismatchError", null);
-      return new ad1<>(null, error);
+      return new Pair<>(null, error);
     }
-    return new ad1<>(uri, null);
+    return new Pair<>(uri, null);
   }
 
   /** A granted {@code content://} URI parsed from the page's string, or null. */
@@ -636,12 +635,12 @@ public final class FileSystemBridge {
   }
 
   /** The children of a tree-scoped directory, as pairs of their document URI and metadata. */
-  public final ArrayList<ad1<Uri, Metadata>> listChildren(Uri parent) throws IOException {
+  public final ArrayList<Pair<Uri, Metadata>> listChildren(Uri parent) throws IOException {
     // parent must be a tree-based document URI, like those resolveDirectory returns. The children
     // query is built from the parent's own document id inside that tree.
     Uri log = DocumentsContract.buildChildDocumentsUriUsingTree(
         parent, android.provider.DocumentsContract.getDocumentId(parent));
-    ArrayList<ad1<Uri, Metadata>> children = new ArrayList<>();
+    ArrayList<Pair<Uri, Metadata>> children = new ArrayList<>();
     String[] projection = {
         DocumentsContract.Document.COLUMN_DOCUMENT_ID,
         DocumentsContract.Document.COLUMN_DISPLAY_NAME,
@@ -669,7 +668,7 @@ public final class FileSystemBridge {
         // Resolve the child through the tree that named the directory, so the URI handed back is
         // itself a tree-scoped document URI.
         Uri childUri = DocumentsContract.buildDocumentUriUsingTree(parent, documentId);
-        children.add(new ad1<>(childUri, meta));
+        children.add(new Pair<>(childUri, meta));
       }
     }
     return children;
@@ -735,7 +734,7 @@ public final class FileSystemBridge {
       if (displayName == null) {
         // Fall back to the last segment of the URI.
         String segment = uri.getLastPathSegment();
-        displayName = segment != null ? qy1.l0(segment, '/', segment) : "";
+        displayName = segment != null ? StringsKt.substringAfterLast(segment, '/', segment) : "";
       }
       String mime = cursor.isNull(1) ? "application/octet-stream" : cursor.getString(1);
       long size = cursor.isNull(2) ? 0 : cursor.getLong(2);
@@ -1106,7 +1105,7 @@ public final class FileSystemBridge {
     }
 
     public static String mimeTypeOf(String name) {
-      String extension = qy1.l0(name, '.', "").toLowerCase(Locale.ROOT);
+      String extension = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
       // An empty extension, or one equal to the whole lower-cased name, gives
       // application/octet-stream. Lower-casing makes the lookup ignore case, and an extension
       // MimeTypeMap does not know also ends in application/octet-stream.

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.core.EmojiIcons;
-import app.core.ad1;
+import kotlin.Pair;
 
 /**
  * Picks a navigation entry's icon from the words of its label: the single-keyword table first,
@@ -37,16 +37,16 @@ public final class NavIcons {
 
     public static Icon forLabel(String label) {
         String[] words = label.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+");
-        Map<?, ?> byKeyword = (Map<?, ?>) EmojiIcons.iconByKeyword;
+        Map<String, String> byKeyword = EmojiIcons.iconByKeyword;
         for (String word : words) {
             if (byKeyword.containsKey(word)) {
                 return ICONS.get(byKeyword.get(word));
             }
         }
         for (String word : words) {
-            for (ad1<Set<String>, String> group : EmojiIcons.iconByKeywords) {
-                if (group.p.contains(word)) {
-                    return ICONS.get(group.q);
+            for (Pair<Set<String>, String> group : EmojiIcons.iconByKeywords) {
+                if (group.getFirst().contains(word)) {
+                    return ICONS.get(group.getSecond());
                 }
             }
         }

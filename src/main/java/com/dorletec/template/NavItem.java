@@ -1,9 +1,9 @@
 package com.dorletec.template;
 
-import app.core.Action;
 import app.core.HashUtils;
-import app.core.ObjectUtils;
-import app.core.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One navigation entry: its icon, its label and the action it runs.
@@ -11,9 +11,9 @@ import app.core.UnitValue;
 public final class NavItem {
     public final NavIcons.Icon icon;
     public final String label;
-    public final Action<UnitValue> action;
+    public final Function0<Unit> action;
 
-    public NavItem(NavIcons.Icon icon, String label, Action<UnitValue> action) {
+    public NavItem(NavIcons.Icon icon, String label, Function0<Unit> action) {
         this.icon = icon;
         this.label = label;
         this.action = action;
@@ -39,10 +39,10 @@ public final class NavItem {
         if (icon != other.icon) {
             return false;
         }
-        if (!ObjectUtils.areEqual(label, other.label)) {
+        if (!Intrinsics.areEqual(label, other.label)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(action, other.action)) {
+        if (!Intrinsics.areEqual(action, other.action)) {
             return false;
         }
         return true;

@@ -9,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.Menu;
 
 import app.core.EmojiIcons;
-import app.core.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.util.HashSet;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -40,14 +40,14 @@ public class NavigationTest extends AppTestSupport {
         assertEquals(31, new HashSet<>(EmojiIcons.allIcons).size());
         assertEquals(31, EmojiIcons.allIcons.size());
         assertEquals(21, EmojiIcons.iconByKeywords.size());
-        assertEquals(55, ((Map<?, ?>) EmojiIcons.iconByKeyword).size());
+        assertEquals(55, EmojiIcons.iconByKeyword.size());
         // "job" is only in the single-keyword table, "hiring" only in a group.
         assertSame(NavIcons.forLabel("Job board"), NavIcons.forLabel("We are hiring"));
         // The single-keyword table wins over the groups: "rate" there is a star, "app" only in a group.
         assertEquals("⭐", NavIcons.forLabel("Rate our app").emoji);
         assertEquals("⬇️", NavIcons.forLabel("Get the app").emoji);
 
-        app.core.Action<UnitValue> open = () -> UnitValue.INSTANCE;
+        Function0<Unit> open = () -> Unit.INSTANCE;
         NavItem home = new NavItem(NavIcons.forLabel("Home"), "Home", open);
         assertEquals(home, new NavItem(NavIcons.forLabel("house"), "Home", open));
         assertEquals(home.hashCode(), new NavItem(NavIcons.forLabel("house"), "Home", open).hashCode());
