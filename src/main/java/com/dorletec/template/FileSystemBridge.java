@@ -33,11 +33,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.hv0;
-import app.core.oc2;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * The Android side of the File System Access API.
@@ -93,7 +93,7 @@ public final class FileSystemBridge {
 
   public final Activity activity;
   public final hv0 launcher;
-  public final oc2 scope;
+  public final CoroutineScope scope;
   /**
    * Exact URI strings that were granted. Concurrent sets allow lookups without extra locking.
    */
@@ -111,7 +111,7 @@ public final class FileSystemBridge {
   // The request id and kind of the picker being opened; null while no picker is pending.
   public volatile Pair<String, String> pendingPicker;
 
-  public FileSystemBridge(Activity activity, hv0 launcher, oc2 scope) {
+  public FileSystemBridge(Activity activity, hv0 launcher, CoroutineScope scope) {
     this.activity = activity;
     this.launcher = launcher;
     this.scope = scope;
