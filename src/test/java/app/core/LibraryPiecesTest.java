@@ -36,44 +36,44 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
     /** A leaf that records its events and the seeks it is handed. */
-    static final class Leaf extends l42 {
+    static final class Leaf extends Transition {
         final List<String> seeks = new ArrayList<>();
 
         Leaf(long duration, List<String> log, String name) {
-            D(duration);
-            b(new o42() {
+            setDuration(duration);
+            addListener(new TransitionListenerAdapter() {
                 @Override
-                public void a(l42 transition) {
+                public void onTransitionEnd(Transition transition) {
                     log.add("end " + name);
                 }
 
                 @Override
-                public void b(l42 transition) {
+                public void onTransitionStart(Transition transition) {
                     log.add("start " + name);
                 }
             });
         }
 
         @Override
-        public void C(long time, long lastTime) {
+        public void setCurrentPlayTimeMillis(long time, long lastTime) {
             seeks.add(time + "/" + lastTime);
         }
     }
 
-    private static q42 set(boolean parallel, List<String> log) {
-        q42 set = new q42();
+    private static TransitionSet set(boolean parallel, List<String> log) {
+        TransitionSet set = new TransitionSet();
         set.parallel = parallel;
         for (int i = 0; i < 3; i++) {
             set.addChild(new Leaf(100 + 50 * i, log, "" + i));
         }
-        set.b(new o42() {
+        set.addListener(new TransitionListenerAdapter() {
             @Override
-            public void a(l42 transition) {
+            public void onTransitionEnd(Transition transition) {
                 log.add("end set");
             }
 
             @Override
-            public void b(l42 transition) {
+            public void onTransitionStart(Transition transition) {
                 log.add("start set");
             }
         });
@@ -83,50 +83,50 @@ public class LibraryPiecesTest {
     @Test
     public void transitionSetPlaysInSequenceOrTogether() {
         List<String> log = new ArrayList<>();
-        set(false, log).B();
+        set(false, log).runAnimators();
         assertEquals(List.of("start 0", "start set", "end 0", "start 1", "end 1", "start 2", "end 2", "end set"), log);
         log.clear();
-        set(true, log).B();
+        set(true, log).runAnimators();
         assertEquals(List.of("start 0", "start set", "end 0", "start 1", "end 1", "start 2", "end 2", "end set"), log);
         log.clear();
-        new q42().b(set(true, log).listeners.get(0)).B();
+        new TransitionSet().addListener(set(true, log).listeners.get(0)).runAnimators();
         assertEquals(List.of("start set", "end set"), log);
     }
 
     @Test
     public void transitionSetHandsOnSettingsSeeksAndClones() {
-        q42 set = set(false, new ArrayList<>());
+        TransitionSet set = set(false, new ArrayList<>());
         LinearInterpolator interpolator = new LinearInterpolator();
-        xk motion = new xk();
-        set.D(300);
-        set.F(interpolator);
-        set.G(motion);
-        set.H();
-        l42 late = new l42();
+        PathMotion motion = new PathMotion();
+        set.setDuration(300);
+        set.setInterpolator(interpolator);
+        set.setPathMotion(motion);
+        set.setPropagation();
+        Transition late = new Transition();
         set.addChild(late);
-        assertEquals(300, late.r);
-        assertSame(interpolator, late.s);
-        assertSame(motion, late.K);
+        assertEquals(300, late.duration);
+        assertSame(interpolator, late.interpolator);
+        assertSame(motion, late.pathMotion);
         assertTrue(late.propagation);
-        assertSame(set, late.x_3);
+        assertSame(set, late.parent);
 
-        q42 sequence = set(false, new ArrayList<>());
-        sequence.y();
-        assertEquals(450, sequence.L);
-        assertEquals(250, sequence.children.get(2).M);
-        sequence.C(120, 0);
+        TransitionSet sequence = set(false, new ArrayList<>());
+        sequence.prepareAnimatorsForSeeking();
+        assertEquals(450, sequence.totalDuration);
+        assertEquals(250, sequence.children.get(2).seekOffsetInParent);
+        sequence.setCurrentPlayTimeMillis(120, 0);
         assertEquals(List.of("120/0"), ((Leaf) sequence.children.get(0)).seeks);
         assertEquals(List.of("20/-100"), ((Leaf) sequence.children.get(1)).seeks);
         assertTrue(((Leaf) sequence.children.get(2)).seeks.isEmpty());
-        sequence.C(300, 120);
+        sequence.setCurrentPlayTimeMillis(300, 120);
         assertEquals(List.of("50/-130"), ((Leaf) sequence.children.get(2)).seeks);
-        assertTrue(sequence.K("").contains("\n  Leaf"));
+        assertTrue(sequence.toString("").contains("\n  Leaf"));
 
-        q42 copy = (q42) sequence.clone();
+        TransitionSet copy = (TransitionSet) sequence.clone();
         assertEquals(3, copy.children.size());
         for (int i = 0; i < 3; i++) {
             assertNotSame(sequence.children.get(i), copy.children.get(i));
-            assertSame(copy, copy.children.get(i).x_3);
+            assertSame(copy, copy.children.get(i).parent);
         }
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-public final class s42 {
-    public final View b;
+public final class TransitionValues {
+    public final View view;
     /** The transitions that captured values of this view. */
-    public final ArrayList<l42> c = new ArrayList<>();
+    public final ArrayList<Transition> targetedTransitions = new ArrayList<>();
 
-    public s42(View view) {
-        this.b = view;
+    public TransitionValues(View view) {
+        this.view = view;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the transition library's path motion; handed through as is.
 package app.core;
 
-public class xk {
+public class PathMotion {
 }
