@@ -34,14 +34,14 @@ public final class TaskRunner implements Runnable {
             case 0:
                 // Kind 0 runs one animation frame: callbacks that are due get the frame time, then
                 // the runner reposts itself while any callbacks remain.
-                r4 handler = ((r4) this.target).c.this$0;
+                AnimationHandler handler = ((AnimationHandler) this.target).callbackDispatcher.this$0;
                 long frameTime = SystemClock.uptimeMillis();
-                ArrayList<r4.b> callbacks = handler.b;
+                ArrayList<AnimationHandler.AnimationFrameCallback> callbacks = handler.animationCallbacks;
                 long currentTime = SystemClock.uptimeMillis();
                 for (int i = 0; i < callbacks.size(); i++) {
-                    r4.b callback = callbacks.get(i);
+                    AnimationHandler.AnimationFrameCallback callback = callbacks.get(i);
                     if (callback != null) {
-                        xu1<r4.b, Long> delays = handler.a;
+                        SimpleArrayMap<AnimationHandler.AnimationFrameCallback, Long> delays = handler.delayedCallbackStartTime;
                         Long startTime = delays.get(callback);
                         // Skip callbacks whose delay has not yet passed
                         if (startTime == null || startTime.longValue() < currentTime) {
@@ -50,13 +50,13 @@ public final class TaskRunner implements Runnable {
                             if (startTime != null) {
                                 delays.remove(callback);
                             }
-                            callback.a(frameTime);
+                            callback.doAnimationFrame(frameTime);
                         }
                     }
                 }
-                // Null slots are only pruned when f is set; the loop walks backwards so a removal
+                // Null slots are only pruned when listDirty is set; the loop walks backwards so a removal
                 // never shifts an index still to be visited.
-                if (handler.f) {
+                if (handler.listDirty) {
                     for (int size = callbacks.size() - 1; size >= 0; size--) {
                         if (callbacks.get(size) == null) {
                             callbacks.remove(size);
@@ -65,17 +65,17 @@ public final class TaskRunner implements Runnable {
                     // On API 33 and later, the duration-scale listener is unregistered and cleared
                     // once no callbacks remain.
                     if (callbacks.size() == 0 && Build.VERSION.SDK_INT >= 33) {
-                        r4.c scaleListener = handler.h;
-                        ValueAnimator.unregisterDurationScaleChangeListener(scaleListener.a);
-                        scaleListener.a = null;
+                        AnimationHandler.c scaleListener = handler.durationScaleListener;
+                        ValueAnimator.unregisterDurationScaleChangeListener(scaleListener.listener);
+                        scaleListener.listener = null;
                     }
-                    handler.f = false;
+                    handler.listDirty = false;
                 }
                 // With no callbacks left, no further frame is requested.
                 if (callbacks.size() > 0) {
-                    r4.d scheduler = handler.e;
-                    TaskRunner taskRunner = handler.d;
-                    scheduler.a.postFrameCallback(new v4(taskRunner));
+                    AnimationHandler.FrameCallbackScheduler scheduler = handler.scheduler;
+                    TaskRunner taskRunner = handler.frameRunner;
+                    scheduler.choreographer.postFrameCallback(new RunnerFrameCallback(taskRunner));
                     return;
                 }
                 return;

@@ -132,17 +132,17 @@ public class LibraryPiecesTest {
 
     @Test
     public void frameRunnerCallsDueCallbacksAndPostsTheNextFrame() {
-        r4 handler = new r4();
+        AnimationHandler handler = new AnimationHandler();
         List<Long> calls = new ArrayList<>();
-        r4.b every = calls::add;
-        r4.b later = time -> calls.add(-1L);
-        r4.b removed = time -> calls.add(-2L);
-        handler.a(every, 0);
-        handler.a(later, 60_000);
-        handler.a(removed, 0);
-        r4.b spent = time -> calls.add(-3L);
-        handler.a(spent, 0);
-        handler.a.put(spent, SystemClock.uptimeMillis() - 1);
+        AnimationHandler.AnimationFrameCallback every = calls::add;
+        AnimationHandler.AnimationFrameCallback later = time -> calls.add(-1L);
+        AnimationHandler.AnimationFrameCallback removed = time -> calls.add(-2L);
+        handler.addAnimationFrameCallback(every, 0);
+        handler.addAnimationFrameCallback(later, 60_000);
+        handler.addAnimationFrameCallback(removed, 0);
+        AnimationHandler.AnimationFrameCallback spent = time -> calls.add(-3L);
+        handler.addAnimationFrameCallback(spent, 0);
+        handler.delayedCallbackStartTime.put(spent, SystemClock.uptimeMillis() - 1);
         handler.remove(removed);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (calls.isEmpty()) {
@@ -152,10 +152,10 @@ public class LibraryPiecesTest {
         assertEquals(2, calls.size());
         assertTrue(calls.get(0) > 0 && calls.get(0) <= SystemClock.uptimeMillis());
         assertEquals(-3L, (long) calls.get(1));
-        assertFalse(handler.a.containsKey(spent));
-        assertTrue(handler.a.containsKey(later));
-        assertEquals(3, handler.b.size());
-        assertFalse(handler.f);
+        assertFalse(handler.delayedCallbackStartTime.containsKey(spent));
+        assertTrue(handler.delayedCallbackStartTime.containsKey(later));
+        assertEquals(3, handler.animationCallbacks.size());
+        assertFalse(handler.listDirty);
         assertFalse(looper.isIdle());
         handler.remove(every);
         handler.remove(later);
@@ -164,8 +164,8 @@ public class LibraryPiecesTest {
             looper.runOneTask();
         }
         assertEquals(2, calls.size());
-        assertTrue(handler.b.isEmpty());
-        assertNull(handler.h.a);
+        assertTrue(handler.animationCallbacks.isEmpty());
+        assertNull(handler.durationScaleListener.listener);
     }
 
     @Test

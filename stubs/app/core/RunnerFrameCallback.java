@@ -3,10 +3,10 @@ package app.core;
 
 import android.view.Choreographer;
 
-public final class v4 implements Choreographer.FrameCallback {
+public final class RunnerFrameCallback implements Choreographer.FrameCallback {
     public final TaskRunner runner;
 
-    public v4(TaskRunner runner) {
+    public RunnerFrameCallback(TaskRunner runner) {
         this.runner = runner;
     }
 

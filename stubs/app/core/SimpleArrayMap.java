@@ -3,5 +3,5 @@ package app.core;
 
 import java.util.HashMap;
 
-public final class xu1<K, V> extends HashMap<K, V> {
+public final class SimpleArrayMap<K, V> extends HashMap<K, V> {
 }
