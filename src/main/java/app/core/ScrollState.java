@@ -3,7 +3,7 @@ package app.core;
 /**
  * Apart from the two buffers, every field starts at zero or false.
  */
-public final class ScrollState extends mx0 {
+public final class ScrollState extends TagPayloadReader {
 
     public int length;
 
@@ -13,11 +13,11 @@ public final class ScrollState extends mx0 {
 
     public int type;
 
-    public final k16 prefix = new k16(a27.a);
+    public final ParsableByteArray prefix = new ParsableByteArray(NalUnitUtil.NAL_START_CODE);
 
-    public final k16 scratch = new k16(4);
+    public final ParsableByteArray scratch = new ParsableByteArray(4);
 
-    public ScrollState(j33 output) {
+    public ScrollState(TrackOutput output) {
         super(output);
     }
 }

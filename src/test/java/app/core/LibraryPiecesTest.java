@@ -224,7 +224,7 @@ public class LibraryPiecesTest {
 
     @Test
     public void freshScrollStateHoldsTheStartCodeAndAScratchBuffer() {
-        ScrollState state = new ScrollState(new j33() { });
+        ScrollState state = new ScrollState(new TrackOutput() { });
         assertArrayEquals(new byte[] {0, 0, 0, 1}, state.prefix.data);
         assertEquals(4, state.scratch.data.length);
         assertEquals(0, state.length + state.type);

@@ -1,5 +1,5 @@
 // Stand-in for the media library's track output that a reader writes to.
 package app.core;
 
-public interface j33 {
+public interface TrackOutput {
 }
