@@ -54,8 +54,8 @@ public final class TaskRunner implements Runnable {
                         }
                     }
                 }
-                // Null slots are only pruned when listDirty is set; the loop walks backwards so a removal
-                // never shifts an index still to be visited.
+                // Null slots are only pruned when listDirty is set; the loop walks backwards so a
+                // removal never shifts an index still to be visited.
                 if (handler.listDirty) {
                     for (int size = callbacks.size() - 1; size >= 0; size--) {
                         if (callbacks.get(size) == null) {

@@ -25,7 +25,8 @@ public class TransitionSet extends Transition {
      */
     public boolean started = false;
     /**
-     * Bits: 1 = interpolator, 2 = setPropagation(), 4 = setPathMotion(motion), 8 = setEpicenterCallback().
+     * Bits: 1 = interpolator, 2 = setPropagation(), 4 = setPathMotion(motion),
+     * 8 = setEpicenterCallback().
      */
     public int flags = 0;
 
